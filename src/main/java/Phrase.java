@@ -1,0 +1,136 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+
+class Phrase {
+
+    public javax.microedition.media.Player itsPlayer;
+    public int valvol;
+    public boolean valplay;
+
+    Phrase(int num, InputStream playing, String fmtstr) {
+        valvol = 100;
+        valplay = false;
+        if (itsPlayer != null) {
+            Close();
+        }
+        // Creation and preparation are tried up to 4 times; a failed prepare closes the player
+        // before retrying.
+        int i = 4;
+        do {
+            if (i <= 0) {
+                break;
+            }
+            try {
+                itsPlayer = Manager.createPlayer(playing, fmtstr);
+                try {
+                    itsPlayer.setLoopCount(1);
+                    itsPlayer.realize();
+                    itsPlayer.prefetch();
+                    valvol = 100;
+                    valplay = false;
+                    break;
+                } catch (Throwable Playing) 	
+                {
+                    Close();
+                }
+            } catch (Throwable e) {
+            }
+            i--;
+        } while (true);
+    }
+
+    void Close() {
+        if (itsPlayer != null) {
+            Stop();
+            try {
+                itsPlayer.deallocate();
+            } catch (Throwable Playing) {
+            }
+            try {
+                itsPlayer.close();
+            } catch (Throwable Playing) 	
+            {
+            }
+            valplay = false;
+            itsPlayer = null;
+        }
+    }
+
+    /**
+     * Returns true without playing when the volume is not 100, so callers treat muted sound as
+     * success.
+     */
+    boolean Play(int flg) 	
+    {
+        if (itsPlayer == null) {
+            return false;
+        }
+        SetVolume(SndMgr.itsVolume);
+        if (valvol != 100) {
+            return true;
+        }
+        Stop();
+        // Start is tried up to 4 times; valplay ends true only if a start succeeded.
+        int i = 4;
+        do {
+            if (i <= 0) {
+                break;
+            }
+            try {
+                itsPlayer.setLoopCount(flg);
+                itsPlayer.start();
+                valplay = true;
+                break;
+            } catch (Throwable Playing) 	
+            {
+                Stop();
+            }
+            i--;
+        } while (true);
+        return valplay;
+    }
+
+    /**
+     * Any volume other than 100 acts as mute: the player is stopped and stays silent.
+     */
+    void SetVolume(int num) {
+        if (itsPlayer != null) {
+            if (valvol != 100) {
+                Stop();
+            }
+            valvol = num;
+        }
+    }
+
+    void Stop() 	
+    {
+        if (itsPlayer != null && valplay) {
+            try {
+                itsPlayer.stop();
+            } catch (Throwable Playing) 	
+            {
+            }
+        }
+        valplay = false;
+    }
+
+    /**
+     * Returns 0 when no player exists or it is not marked playing, so a finished sound is not read
+     * as started.
+     */
+    int GetState() 	
+    {
+        int i = 0;
+        if (itsPlayer != null && valplay) 	
+        {
+            try {
+                i = itsPlayer.getState();
+            } 	
+            catch (Throwable Playing) 	
+            {
+            }
+        }
+        return i;
+    }
+}
