@@ -1466,16 +1466,14 @@ abstract class C3D extends GameCanvas implements CommandListener
 		}
 
 
-		// Bits 11 and 12 of the key state both map to 0x400, so either key gives the same input;
-		// releasing one clears 0x400 even if the other is still held.
 		if( ( k & 1 << 12 ) != 0 )
 		{
-			if( ( NowSwStack & 0x400 ) == 0 )
-				ClickSw |= 0x400;
-			NowSw |= 0x400;
+			if( ( NowSwStack & 0x800 ) == 0 )
+				ClickSw |= 0x800;
+			NowSw |= 0x800;
 		} else
 		{
-			NowSw &= ~0x400;
+			NowSw &= ~0x800;
 		}
 
 

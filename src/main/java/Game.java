@@ -511,7 +511,7 @@ class Game extends C3D{
 
 					int ppx;
 					if(GamePlayMode==4){
-						ppx = (111-Fonts[2].stringWidth(Players[0].Name))/2;
+						ppx = (111-Fonts[2].stringWidth(MenuStr[119+p]))/2;
 					}else{
 						ppx = (111-Fonts[2].stringWidth(Players[p].Name))/2;
 					}
