@@ -100,11 +100,11 @@ class Player extends C3DObj{
 	}
 
 	int RunSpeed(){
-		return 100+Param[0]*10;
+		return 120+Param[0]*10;
 	}
 
 	int Reach(){
-		return 350+Param[4]*35;
+		return 400+Param[4]*40;
 	}
 
 	void Calc_Com_Play_Init(){

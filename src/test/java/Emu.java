@@ -9,6 +9,10 @@ import org.microemu.app.Headless;
  * loop thread and plays its frames itself, feeding key states through MicroEmulator's GameCanvas.
  */
 class Emu {
+	static final int UP = GameCanvas.UP_PRESSED, DOWN = GameCanvas.DOWN_PRESSED,
+			LEFT = GameCanvas.LEFT_PRESSED, RIGHT = GameCanvas.RIGHT_PRESSED,
+			FIRE = GameCanvas.FIRE_PRESSED, GAME_B = GameCanvas.GAME_B_PRESSED;
+
 	static Game game;
 
 	static void start(String rms) throws Exception {
@@ -21,14 +25,17 @@ class Emu {
 			Thread.sleep(50);
 		}
 		game = Game.gGame;
-		takeLoop();
-	}
-
-	/** Ends the game's own loop thread (it writes -2 when it stops); frame() then drives it. */
-	static void takeLoop() throws Exception {
+		// Ends the game's own loop thread (it writes -2 when it stops); frame() drives it from here.
 		C3D.InComingCall = -1;
 		while (C3D.InComingCall != -2)
 			Thread.sleep(10);
+	}
+
+	/** Starts, chooses English on the first-start language menu and waits for the top menu. */
+	static void startEnglish() throws Exception {
+		start("memory");
+		press(FIRE);
+		menu(0);
 	}
 
 	/** One pass of the game's loop with the GameCanvas key state keys held. */
@@ -65,11 +72,82 @@ class Emu {
 	static void menu(int m) {
 		for (int i = 0; i < 40 && !(Game.NowMenu == m && Game.MenuMoveNow == 0); i++)
 			frame(0);
-		if (Game.NowMenu != m)
+		if (Game.NowMenu != m || Game.MenuMoveNow != 0)
 			throw new AssertionError("menu " + Game.NowMenu + " not " + m);
 	}
 
-	static final int UP = GameCanvas.UP_PRESSED, DOWN = GameCanvas.DOWN_PRESSED,
-			LEFT = GameCanvas.LEFT_PRESSED, RIGHT = GameCanvas.RIGHT_PRESSED,
-			FIRE = GameCanvas.FIRE_PRESSED;
+	/** Moves the cursor of the shown menu down to row and selects it. */
+	static void choose(int row) {
+		int mn = game.MpToMnTable[Game.NowMenu];
+		while (game.CurY[mn] != row)
+			press(game.CurY[mn] < row ? DOWN : UP);
+		press(FIRE);
+	}
+
+	/** Top menu > Play > row of the play menu. */
+	static void play(int row) {
+		choose(0);
+		menu(1);
+		choose(row);
+	}
+
+	/** From the top menu into a free match against opponent no. */
+	static void freeMatch(int no) {
+		play(3);
+		menu(5);
+		while (game.CurY[5] * 3 + game.CurX[5] != no)
+			press(RIGHT);
+		press(FIRE);
+		press(FIRE);
+		until("match", 20, new Cond() { boolean ok() { return Game.GamePlayMode == 1 && C3D.Seq == 9; } });
+	}
+
+	/**
+	 * Plays on until the match in hand ends, every point going to side winner: in a rally or at the
+	 * serve the ball is made to bounce twice on the loser's half, and calls, replays and the
+	 * scoreboard are passed with fire.
+	 */
+	static void match(int winner) {
+		for (int i = 0; i < 3000 && (C3D.Seq == 9 || C3D.Seq == 10) && Game.GamePlayMode != 3; i++) {
+			if (Game.GameSeq == 2 || Game.GameSeq == 4) {
+				point(winner);
+			} else {
+				frame((i & 1) == 0 ? FIRE : 0);
+			}
+		}
+	}
+
+	/** Scores the next point for side winner through the rally's double-bounce rule. */
+	static void point(int winner) {
+		Game.GameSeq = 4;
+		Game.BA_Attach = -1;
+		Game.BA_Owner = (winner == 0) ? -1 : 1;
+		Game.BA_OutShotFlag = false;
+		Game.BA_Bound = 2;
+		frame(0);
+	}
+
+	/** The game's saved record. */
+	static byte[] saved() throws Exception {
+		javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("SAVE", false);
+		try {
+			return rs.getRecord(1);
+		} finally {
+			rs.closeRecordStore();
+		}
+	}
+
+	static abstract class Cond {
+		abstract boolean ok();
+	}
+
+	static void until(String what, int max, Cond c) {
+		for (int i = 0; i < max; i++) {
+			if (c.ok())
+				return;
+			frame(0);
+		}
+		if (!c.ok())
+			throw new AssertionError(what + " not reached");
+	}
 }

@@ -1,0 +1,47 @@
+import java.io.InputStream;
+
+/**
+ * A second game in its own JVM, for tests that need two phones or a restart: "guest" joins the
+ * first Bluetooth host it finds and then reports its match; "save" prints the saved record. It
+ * ends when its parent closes its input.
+ */
+public class Peer {
+	public static void main(String[] args) throws Exception {
+		new Thread() {
+			public void run() {
+				try {
+					InputStream in = System.in;
+					while (in.read() >= 0)
+						;
+				} catch (Exception e) {
+				}
+				System.exit(0);
+			}
+		}.start();
+		Emu.start(args[1]);
+		if (args[0].equals("save")) {
+			StringBuffer s = new StringBuffer("save");
+			for (int i = 0; i < 23; i++)
+				s.append(' ').append(C3D.SaveData[i]);
+			System.out.println(s);
+			return;
+		}
+		Emu.press(Emu.FIRE);
+		Emu.menu(0);
+		Emu.play(2);
+		Emu.menu(17);
+		Emu.choose(1);
+		Emu.menu(23);
+		Emu.until("device list", 2000, new Emu.Cond() { boolean ok() { C3D.BtYield(); return Game.NowMenu == 22 && Game.MenuMoveNow == 0; } });
+		System.out.println("found " + C3D.BtGetClistN());
+		Emu.choose(0);
+		String last = "";
+		while (true) {
+			Emu.frame(0);
+			String s = "state " + C3D.Seq + " " + Game.NowMenu + " " + Game.GamePlayMode + " " + Game.Score[0] + " " + Game.Score[1]
+					+ (C3D.chkBtPauseOther() ? " paused" : "");
+			if (!s.equals(last))
+				System.out.println(last = s);
+		}
+	}
+}
