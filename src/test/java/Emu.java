@@ -127,6 +127,27 @@ class Emu {
 		frame(0);
 	}
 
+	/**
+	 * What a player of a linked match presses this frame: fire to serve when side serves (toss, then
+	 * hit at the top), to pass the game and match ends, and to play the same host again.
+	 */
+	static int linkKeys(int side) {
+		boolean fire = (Game.GameSeq == 2 && Game.Server == side && C3D.chkBtOkDokiPause()
+				&& (Game.GameSubSeq == 0 || Game.Players[side].TossTime == 5))
+				|| (C3D.Seq == 10 && Game.GameSeq >= 9) || (C3D.Seq == 4 && Game.NowMenu == 21 && Game.MenuMoveNow == 0);
+		return (fire && (C3D.NowSw & 0x10000) == 0) ? FIRE : 0;
+	}
+
+	/** Another game in a child JVM on this class path: java opts... Peer args... */
+	static Process peer(String... args) throws java.io.IOException {
+		java.util.List<String> cmd = new java.util.ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + "/bin/java");
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		cmd.addAll(java.util.Arrays.asList(args));
+		return new ProcessBuilder(cmd).redirectErrorStream(true).start();
+	}
+
 	/** The game's saved record. */
 	static byte[] saved() throws Exception {
 		javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("SAVE", false);

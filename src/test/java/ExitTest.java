@@ -33,9 +33,7 @@ public class ExitTest {
 		for (int i = 0; i < 100 && C3D.BT_sb != null; i++)
 			Thread.sleep(50);
 		assertNull(C3D.BT_sb);
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-				"-Duser.home=" + home.getAbsolutePath(), "Peer", "save", "file").redirectErrorStream(true).start();
+		Process p = Emu.peer("-Duser.home=" + home.getAbsolutePath(), "Peer", "save", "file");
 		BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		String line = "";
 		while (line != null && !line.startsWith("save"))

@@ -37,8 +37,9 @@ public class Peer {
 		Emu.choose(0);
 		String last = "";
 		while (true) {
-			Emu.frame(0);
-			String s = "state " + C3D.Seq + " " + Game.NowMenu + " " + Game.GamePlayMode + " " + Game.Score[0] + " " + Game.Score[1]
+			Emu.frame(Emu.linkKeys(1));
+			String s = "state " + C3D.Seq + " " + Game.NowMenu + " " + Game.GamePlayMode + " " + Game.Score[0] + " "
+					+ Game.Score[1] + " " + Game.GameScore[0] + " " + Game.GameScore[1]
 					+ (C3D.chkBtPauseOther() ? " paused" : "");
 			if (!s.equals(last))
 				System.out.println(last = s);

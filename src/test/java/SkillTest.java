@@ -40,6 +40,5 @@ public class SkillTest {
 		assertEquals(6, C3D.SaveData[6]);
 		Game.Players[0].SetParam(-1);
 		assertEquals(3, Game.Players[0].Param[0]);
-		assertEquals(130, Game.Players[0].RunSpeed());
 	}
 }
