@@ -28,35 +28,40 @@ class CMat extends AffineTrans
 
 	void Yrot(int a)
 	{
-		Rot.Base();
-		Rot.m00 = Rot.m22 = Util3D.cos(a);
-		Rot.m02 = Util3D.sin(a);
-		Rot.m20 = -Rot.m02;
-		mul(Rot);
-	}
-
-	private void Xrot(int a)
-	{
-		Rot.Base();
-		Rot.m11 = Rot.m22 = Util3D.cos(a);
-		Rot.m21 = Util3D.sin(a);
-		Rot.m12 = -Rot.m21;
-		mul(Rot);
-	}
-
-	private void Zrot(int a)
-	{
-		Rot.Base();
-		Rot.m00 = Rot.m11 = Util3D.cos(a);
-		Rot.m10 = Util3D.sin(a);
-		Rot.m01 = -Rot.m10;
-		mul(Rot);
+		Turn(a, 1);
 	}
 
 	void YXZrot(int ay, int ax, int az)
 	{
-		Yrot(ay);
-		Xrot(ax);
-		Zrot(az);
+		Turn(ay, 1);
+		Turn(ax, 0);
+		Turn(az, 2);
+	}
+
+	/** Multiplies in a rotation by a about the X (0), Y (1) or Z (2) axis. */
+	private void Turn(int a, int axis)
+	{
+		int c = Util3D.cos(a);
+		int s = Util3D.sin(a);
+		Rot.Base();
+		switch (axis)
+		{
+			case 0:
+				Rot.m11 = Rot.m22 = c;
+				Rot.m21 = s;
+				Rot.m12 = -s;
+				break;
+			case 1:
+				Rot.m00 = Rot.m22 = c;
+				Rot.m02 = s;
+				Rot.m20 = -s;
+				break;
+			default:
+				Rot.m00 = Rot.m11 = c;
+				Rot.m10 = s;
+				Rot.m01 = -s;
+				break;
+		}
+		mul(Rot);
 	}
 }

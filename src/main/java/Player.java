@@ -251,9 +251,12 @@ class Player extends C3DObj{
 	/** The first predicted position on this half where the ball can be hit and reached in time. */
 	int Target(){
 		int first=-1;
+		// A serve is returned only after it has bounced (the first predicted y of 10).
+		boolean bounced=(Game.BA_Bound>0 || Game.BA_ShotC!=1);
 		for(int n=Math.max(Game.BA_ShotTime,Game.BallPreP-99);n<Game.BallPreP;n++){
 			int P=(n%100)*4;
-			if(Game.BallPre[P+3]!=1 || Game.BallPre[P+2]*Sign<=0){
+			bounced|=(Game.BallPre[P+1]<=10);
+			if(Game.BallPre[P+3]!=1 || Game.BallPre[P+2]*Sign<=0 || !bounced){
 				continue;
 			}
 			if(first<0){
@@ -298,8 +301,10 @@ class Player extends C3DObj{
 		if(FrameNo<ActTable[ActNo][1] || FrameNo>ActTable[ActNo][2]){
 			return;
 		}
-		// Never its own shot, nor a ball that has bounced twice or is on the other half.
-		if(Game.BA_Attach!=-1 || Game.BA_Owner==Owner() || Game.BA_Bound>=2 || b.z*Sign<=0 || b.y>1400){
+		// Never its own shot, nor a ball that has bounced twice or is on the other half, nor a serve
+		// before its bounce.
+		if(Game.BA_Attach!=-1 || Game.BA_Owner==Owner() || Game.BA_Bound>=2 || b.z*Sign<=0 || b.y>1400
+				|| (Game.BA_ShotC==1 && Game.BA_Bound==0)){
 			return;
 		}
 		if(Dist(b.x,b.z)>reach){
