@@ -7,13 +7,7 @@ public class BluetoothNoHostTest {
 	@Test
 	public void joinWithNoHostReturnsToBluetoothMenu() throws Exception {
 		Emu.startEnglish();
-		Emu.play(2);
-		Emu.menu(17);
-		Emu.choose(1);
-		Emu.menu(23);
-		long t = System.currentTimeMillis();
-		Emu.until("device list", 2000, new Emu.Cond() { boolean ok() { C3D.BtYield(); return Game.NowMenu == 22 && Game.MenuMoveNow == 0; } });
-		System.out.println("search took " + (System.currentTimeMillis() - t));
+		Emu.join();
 		assertEquals(0, C3D.BtGetClistN());
 		Emu.back();
 		Emu.menu(17);

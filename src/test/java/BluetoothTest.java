@@ -35,7 +35,7 @@ public class BluetoothTest {
 		Emu.choose(0);
 		Emu.menu(18);
 		final Process p = Emu.peer("-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost",
-				"-Djava.rmi.server.hostname=localhost", "Peer", "guest", "memory");
+				"-Djava.rmi.server.hostname=localhost", "Peer", "guest");
 		new Thread() {
 			public void run() {
 				try {
@@ -52,7 +52,7 @@ public class BluetoothTest {
 			}
 		}.start();
 		try {
-			Emu.until("linked match", 100000, new Emu.Cond() { boolean ok() { C3D.BtYield(); return Game.GamePlayMode == 4 && C3D.Seq == 10 && Game.GameSeq == 2; } });
+			Emu.until("linked match", 1000, new Emu.Cond() { boolean ok() { C3D.BtYield(); return Game.GamePlayMode == 4 && C3D.Seq == 10 && Game.GameSeq == 2; } });
 			Emu.until("sync", 200, new Emu.Cond() { boolean ok() { return C3D.chkBtOkDokiPause(); } });
 			Emu.press(Emu.FIRE);
 			Emu.until("toss top", 20, new Emu.Cond() { boolean ok() { return Game.Players[0].TossTime == 5; } });
@@ -78,7 +78,7 @@ public class BluetoothTest {
 			Emu.until("guest on menu 21", 200, new Emu.Cond() { boolean ok() { C3D.BtYield(); return log.indexOf("state 4 21 3") >= 0; } });
 			assertTrue(log.toString(), log.indexOf(end) >= 0);
 			// The guest plays the same host again.
-			Emu.until("second match", 100000, new Emu.Cond() { boolean ok() { C3D.BtYield(); return Game.GamePlayMode == 4 && C3D.Seq == 10; } });
+			Emu.until("second match", 1000, new Emu.Cond() { boolean ok() { C3D.BtYield(); return Game.GamePlayMode == 4 && C3D.Seq == 10; } });
 			// The guest quits: the host shows the lost link and goes back to the Bluetooth menu.
 			p.destroy();
 			Emu.until("lost link", 200, new Emu.Cond() { boolean ok() { return Game.bt_error_wb == 29; } });

@@ -91,6 +91,15 @@ class Emu {
 		choose(row);
 	}
 
+	/** Top menu > Play > Bluetooth > join: waits until the search ends on the device list. */
+	static void join() {
+		play(2);
+		menu(17);
+		choose(1);
+		menu(23);
+		until("device list", 2000, new Cond() { boolean ok() { C3D.BtYield(); return Game.NowMenu == 22 && Game.MenuMoveNow == 0; } });
+	}
+
 	/** From the top menu into a free match against opponent no. */
 	static void freeMatch(int no) {
 		play(3);
@@ -134,7 +143,8 @@ class Emu {
 	static int linkKeys(int side) {
 		boolean fire = (Game.GameSeq == 2 && Game.Server == side && C3D.chkBtOkDokiPause()
 				&& (Game.GameSubSeq == 0 || Game.Players[side].TossTime == 5))
-				|| (C3D.Seq == 10 && Game.GameSeq >= 9) || (C3D.Seq == 4 && Game.NowMenu == 21 && Game.MenuMoveNow == 0);
+				|| (C3D.Seq == 10 && Game.GameSeq >= 9)
+				|| (C3D.Seq == 4 && Game.NowMenu == 21 && Game.MenuMoveNow == 0 && C3D.Counter > 20);
 		return (fire && (C3D.NowSw & 0x10000) == 0) ? FIRE : 0;
 	}
 

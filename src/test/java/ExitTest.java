@@ -33,7 +33,7 @@ public class ExitTest {
 		for (int i = 0; i < 100 && C3D.BT_sb != null; i++)
 			Thread.sleep(50);
 		assertNull(C3D.BT_sb);
-		Process p = Emu.peer("-Duser.home=" + home.getAbsolutePath(), "Peer", "save", "file");
+		Process p = Emu.peer("-Duser.home=" + home.getAbsolutePath(), "Peer", "save");
 		BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		String line = "";
 		while (line != null && !line.startsWith("save"))

@@ -18,25 +18,23 @@ public class Peer {
 				System.exit(0);
 			}
 		}.start();
-		Emu.start(args[1]);
 		if (args[0].equals("save")) {
+			Emu.start("file");
 			StringBuffer s = new StringBuffer("save");
 			for (int i = 0; i < 23; i++)
 				s.append(' ').append(C3D.SaveData[i]);
 			System.out.println(s);
 			return;
 		}
-		Emu.press(Emu.FIRE);
-		Emu.menu(0);
-		Emu.play(2);
-		Emu.menu(17);
-		Emu.choose(1);
-		Emu.menu(23);
-		Emu.until("device list", 2000, new Emu.Cond() { boolean ok() { C3D.BtYield(); return Game.NowMenu == 22 && Game.MenuMoveNow == 0; } });
+		Emu.startEnglish();
+		Emu.join();
 		System.out.println("found " + C3D.BtGetClistN());
 		Emu.choose(0);
 		String last = "";
 		while (true) {
+			// Menus at a person's pace; a linked match runs in step with the host.
+			if (C3D.Seq == 4)
+				C3D.BtYield();
 			Emu.frame(Emu.linkKeys(1));
 			String s = "state " + C3D.Seq + " " + Game.NowMenu + " " + Game.GamePlayMode + " " + Game.Score[0] + " "
 					+ Game.Score[1] + " " + Game.GameScore[0] + " " + Game.GameScore[1]

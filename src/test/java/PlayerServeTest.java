@@ -21,7 +21,8 @@ public class PlayerServeTest {
 		assertEquals(-1, Game.BA_Owner);
 		assertEquals(1, Game.BA_ShotC);
 		assertFalse(Game.BA_OutShotFlag);
-		Emu.until("bounce", 40, new Emu.Cond() { boolean ok() { return Game.BA_Bound > 0; } });
+		// The bounce leaves the ball at y 10 (the receiver may return it in that same frame).
+		Emu.until("bounce", 40, new Emu.Cond() { boolean ok() { return Game.Ball.Pos.y <= 10; } });
 		int bx = Game.Ball.Pos.x, bz = Game.Ball.Pos.z;
 		assertTrue("x " + bx, bx * x < 0 && Math.abs(bx) <= Player.COURT_X);
 		assertTrue("z " + bz, bz < 0 && bz >= -Player.SERVICE_Z);
