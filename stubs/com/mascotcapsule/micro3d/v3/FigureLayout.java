@@ -4,17 +4,16 @@ package com.mascotcapsule.micro3d.v3;
 
 public class FigureLayout {
 	AffineTrans trans;
-	int near, far, angle;
+	int near, angle;
 	int centerX, centerY;
 
 	public void setAffineTrans(AffineTrans trans) {
 		this.trans = trans;
 	}
 
-	/** angle: the field of view, 4096 units a turn. */
+	/** angle: the field of view, 4096 units a turn; nothing is clipped at far. */
 	public void setPerspective(int near, int far, int angle) {
 		this.near = near;
-		this.far = far;
 		this.angle = angle;
 	}
 
