@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -14,15 +15,20 @@ class Phrase {
         if (itsPlayer != null) {
             Close();
         }
-        // Creation and preparation are tried up to 4 times; a failed prepare closes the player
-        // before retrying.
+        // Creation and preparation are tried up to 4 times, each from the start of the sound's
+        // bytes; a failed prepare closes the player before retrying.
+        byte[] data = null;
+        try {
+            data = C3D.ISRead(playing, 0);
+        } catch (Throwable e) {
+        }
         int i = 4;
         do {
             if (i <= 0) {
                 break;
             }
             try {
-                itsPlayer = Manager.createPlayer(playing, fmtstr);
+                itsPlayer = Manager.createPlayer(new ByteArrayInputStream(data), fmtstr);
                 try {
                     itsPlayer.setLoopCount(1);
                     itsPlayer.realize();
@@ -96,7 +102,7 @@ class Phrase {
      */
     void SetVolume(int num) {
         if (itsPlayer != null) {
-            if (valvol != 100) {
+            if (num != 100) {
                 Stop();
             }
             valvol = num;

@@ -21,6 +21,10 @@ public class SettingsTest {
 		Emu.menu(4);
 		assertEquals(3, C3D.SaveData[1]);
 		assertEquals(100, SndMgr.itsVolume);
+		// Sound back on restarts the music; lowering a playing phrase's volume stops it.
+		assertEquals(400, SndMgr.Phr[0].GetState());
+		SndMgr.Phr[0].SetVolume(0);
+		assertEquals(0, SndMgr.Phr[0].GetState());
 		Emu.choose(1);
 		Emu.menu(7);
 		Emu.choose(0);
