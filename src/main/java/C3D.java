@@ -246,8 +246,11 @@ abstract class C3D extends GameCanvas implements CommandListener
 						NowSwStack = NowSw;
 						NowSw = 0;
 						OldClickSw = ClickSw;
-						ClickSw = ClickSwStack;
-						ClickSwStack = 0;
+						synchronized( C3D.this )
+						{
+							ClickSw = ClickSwStack;
+							ClickSwStack = 0;
+						}
 						KeyCheckForGameCanvas();
 						run_paint();
 					} else {
@@ -285,7 +288,10 @@ abstract class C3D extends GameCanvas implements CommandListener
 			add = 0x40000;
 
 
-		ClickSwStack |= add;
+		synchronized( this )
+		{
+			ClickSwStack |= add;
+		}
 	}
 
 
@@ -747,7 +753,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 							// type switch below with data from the previous entry or null.
 							DLName = ( exts.equals( "" ) ? DLReqBuf_Name[ i ] : DLReqBuf_Name[ i ]
 									+ "." + exts );
-							// sounds are streamed directly by Phrase below
+							// sounds are read by Phrase below
 							if( ( DLReqBuf_Type[ i ] != 5 ) && ( DLReqBuf_Type[ i ] != 6 ) )
 								try {
 
@@ -1043,7 +1049,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 				}
 			}
 		}
-		if( ( Tennis.ChineseFontFlag ) && ( color3 >= 0 ) && ( color1 <= 0 ) )
+		if( ( Tennis.ChineseFontFlag ) && ( color3 >= 0 ) && ( color1 < 0 ) )
 		{
 			g.setColor( color3 );
 			g.drawString( str, dx + 1, dy + 1, Graphics.TOP | Graphics.LEFT );
@@ -1342,7 +1348,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 	}
 
 
-	public void clsRightSoftKeyS1()
+	public synchronized void clsRightSoftKeyS1()
 	{
 		ClickSwStack &= ~0x20000;
 	}
@@ -1357,7 +1363,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 	}
 
 
-	protected void keyPressed( int keyCode )
+	protected synchronized void keyPressed( int keyCode )
 	{
 		// -6 and -7 are the left and right soft keys; without the two-soft-key commands, they feed
 		// the command bits directly when a command is set.

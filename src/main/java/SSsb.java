@@ -424,6 +424,8 @@ public final class SSsb implements Runnable, DiscoveryListener
 		{
 	// コマンドを受け取ってクリアする
 
+			synchronized (sb_this)
+			{
 			if (sb_threadc == 0)
 			{
 				sb_threadi = -1;
@@ -435,6 +437,7 @@ public final class SSsb implements Runnable, DiscoveryListener
 				sb_threadi = sb_threadc;
 				sb_threads = -1;
 				sb_threadc = -1;
+			}
 			}
 
 // サーバーの立ち上げ

@@ -125,9 +125,10 @@ TennisOk = true;
 	}
 	
 	public boolean ReadCom(String Filename) {
+		DataInputStream Dis = null;
 		try {
 			// File layout: a skipped int, a short count, then 12 bytes per computer entry.
-			DataInputStream Dis = new DataInputStream(getClass().getResourceAsStream(Filename));
+			Dis = new DataInputStream(getClass().getResourceAsStream(Filename));
 			Dis.readInt();
 			short Count = Dis.readShort();
 			Game.Com_Param = new byte[Count][12];
@@ -135,6 +136,7 @@ TennisOk = true;
 				for(int j = 0;j < 12;j++)
 					Game.Com_Param[i][j] = Dis.readByte();
 		} catch (Throwable e) { return false; }
+		finally { try { Dis.close(); } catch (Throwable e) {} }
 		return true;
 	}
 	
