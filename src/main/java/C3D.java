@@ -1439,7 +1439,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 		}
 
 
-		if( ( k & 1 << 9 ) != 0 )
+		if( ( k & GameCanvas.GAME_A_PRESSED ) != 0 )
 		{
 			if( ( NowSwStack & 0x80 ) == 0 )
 				ClickSw |= 0x80;
@@ -1450,7 +1450,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 		}
 
 
-		if( ( k & 1 << 10 ) != 0 )
+		if( ( k & GameCanvas.GAME_B_PRESSED ) != 0 )
 		{
 			if( ( NowSwStack & 0x200 ) == 0 )
 				ClickSw |= 0x200;
@@ -1461,7 +1461,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 		}
 
 
-		if( ( k & 1 << 11 ) != 0 )
+		if( ( k & GameCanvas.GAME_C_PRESSED ) != 0 )
 		{
 			if( ( NowSwStack & 0x400 ) == 0 )
 				ClickSw |= 0x400;
@@ -1472,7 +1472,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 		}
 
 
-		if( ( k & 1 << 12 ) != 0 )
+		if( ( k & GameCanvas.GAME_D_PRESSED ) != 0 )
 		{
 			if( ( NowSwStack & 0x800 ) == 0 )
 				ClickSw |= 0x800;

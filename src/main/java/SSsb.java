@@ -121,7 +121,7 @@ public final class SSsb implements Runnable, DiscoveryListener
 		{
 			Class.forName("javax.bluetooth.LocalDevice");
 			// Failure here, including a missing Bluetooth API, leaves ok false.
-			ok = ld.setDiscoverable(10390323);
+			ok = ld.setDiscoverable(DiscoveryAgent.GIAC);
 			discoveryAgent = null;
 		}
 		catch (Throwable e)
@@ -446,7 +446,7 @@ public final class SSsb implements Runnable, DiscoveryListener
 				try
 				{
 					// マスター
-					if (!ld.setDiscoverable(10390323))
+					if (!ld.setDiscoverable(DiscoveryAgent.GIAC))
 					{
 						throw new Throwable();
 					}
@@ -601,12 +601,12 @@ public final class SSsb implements Runnable, DiscoveryListener
 				try
 				{
 			
-					ld.setDiscoverable(10390323);
+					ld.setDiscoverable(DiscoveryAgent.GIAC);
 			
 					discoveryAgent = ld.getDiscoveryAgent();
 
 					discType = -1;
-					discoveryAgent.startInquiry(10390323, sb_this);
+					discoveryAgent.startInquiry(DiscoveryAgent.GIAC, sb_this);
 
 					int ffc;
 					ffc = 0;

@@ -96,13 +96,9 @@ class SndMgr
 		{
 			try
 			{
-				// 400 is the started state of the media Player.
-				if(Phr[tune].GetState() == 400)
+				if(Phr[tune].GetState() == javax.microedition.media.Player.STARTED)
 				{
-					if	(!result)
-					{
-						result = true;
-					}
+					result = true;
 				}
 			}
 			catch(Throwable err)
