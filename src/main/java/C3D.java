@@ -29,7 +29,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 	protected static int Height;
 	
 	public static int Seq = 0;
-	public static int Seq0421 = 0;
+	public static int FrameSeq = 0;
 	public static int Counter = 0;
 	protected static boolean SeqWait = false;
 
@@ -64,7 +64,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 	static int LoadingBar = 0;
 	static int LoadingBar_BallS = 0;
 	static int LoadingBar_BallV = 10;
-	static int[] LoadinbBar_ballTable = { 0, 13, 26, 13 };
+	static int[] LoadingBar_BallTable = { 0, 13, 26, 13 };
 	static int BallMarkCounter = 0;
 	static int BallMarkBallX = 13;
 
@@ -158,7 +158,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 
 
 		Seq = 0;
-		Seq0421 = 0;
+		FrameSeq = 0;
 		Counter = 0;
 		SeqWait = false;
 		NeedSave = false;
@@ -501,7 +501,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 		if( BallMarkCounter >> 1 >= 4 )
 			BallMarkCounter = 0;
 		g.setClip( bx, by, 13, 13 );
-		g.drawImage( Spr[ 2 ], bx - LoadinbBar_ballTable[ BallMarkCounter >> 1 ], by, Graphics.TOP | Graphics.LEFT );
+		g.drawImage( Spr[ 2 ], bx - LoadingBar_BallTable[ BallMarkCounter >> 1 ], by, Graphics.TOP | Graphics.LEFT );
 		g.setClip( 0, 0, Width, Height );
 		BallMarkCounter++;
 	}
@@ -550,7 +550,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 		g.drawImage( Spr[ 2 ], 100 - 13 * py, y - 13, Graphics.TOP | Graphics.LEFT );
 		ty = y - LoadingBar_BallS;
 		g.setClip( 100, ty, 13, 13 );
-		g.drawImage( Spr[ 2 ], 100 - LoadinbBar_ballTable[ Counter % 4 ], ty, Graphics.TOP
+		g.drawImage( Spr[ 2 ], 100 - LoadingBar_BallTable[ Counter % 4 ], ty, Graphics.TOP
 				| Graphics.LEFT );
 		g.setColor( 0 );
 		g.setClip( 0, 0, Width, Height );
@@ -830,12 +830,12 @@ abstract class C3D extends GameCanvas implements CommandListener
 	 * No bound check: more than 60 requests before ResDownLoad resets DLReqBufP overruns the
 	 * arrays.
 	 */
-	protected boolean ResGetReq( int Type, int gno, String fname1, int gno0, int geo )
+	protected boolean ResGetReq( int Type, int gno, String fname, int arg0, int geo )
 	{
 		DLReqBuf_Type[ DLReqBufP ] = (byte) Type;
 		DLReqBuf_ArrayNo[ DLReqBufP ] = (short) gno;
-		DLReqBuf_Name[ DLReqBufP ] = fname1;
-		DLReqBuf_Arg0[ DLReqBufP ] = (byte) gno0;
+		DLReqBuf_Name[ DLReqBufP ] = fname;
+		DLReqBuf_Arg0[ DLReqBufP ] = (byte) arg0;
 		DLReqBuf_Geo[ DLReqBufP ] = (byte) geo;
 		DLReqBufP++;
 		NowNumRequests++;

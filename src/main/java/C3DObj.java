@@ -45,35 +45,35 @@ class C3DObj
 	/**
 	 * 3Dオブジェクト描画1 <br>
 	 * Graphics3D クラスのdrawFigure()で描画します。
-	 * @param Ulut 	Graphics3D クラスオブジェクト
+	 * @param g3 	Graphics3D クラスオブジェクト
 	 */
-	void Draw(Graphics3D Ulut){
+	void Draw(Graphics3D g3){
 		// The shared layout matrix is overwritten with camera times this object's matrix before
 		// every draw, so draws must not interleave across threads.
 		PutMat.mul(C3D.gCam, this.Mat);
-		Ulut.drawFigure(gFigure, 0, 0, Layout, Effect);
+		g3.drawFigure(gFigure, 0, 0, Layout, Effect);
 	}
 
 	/**
 	 * 3Dオブジェクト描画2 <br>
 	 * Graphics3D クラスのレンダーメソッドにオブジェクトをセットします。
-	 * @param Ulut 	Graphics3D クラスオブジェクト
+	 * @param g3 	Graphics3D クラスオブジェクト
 	 */
-	void Render(Graphics3D Ulut){
+	void Render(Graphics3D g3){
 		PutMat.mul(C3D.gCam, this.Mat);
-		Ulut.renderFigure(gFigure, 0, 0, Layout, Effect);
+		g3.renderFigure(gFigure, 0, 0, Layout, Effect);
 	}
 
 	/** 通信用3Dオブジェクト描画 **/
-	void DrawNET(Graphics3D Ulut){
+	void DrawNET(Graphics3D g3){
 		PutMat.mul(C3D.gCam, this.Mat);
-		Ulut.drawFigure(gFigure, 0, 0, Layout, EffectNET);
+		g3.drawFigure(gFigure, 0, 0, Layout, EffectNET);
 	}
 
 	/** 通信用3Dオブジェクトレンダーメソッド **/
-	void RenderNET(Graphics3D Ulut){
+	void RenderNET(Graphics3D g3){
 		PutMat.mul(C3D.gCam, this.Mat);
-		Ulut.renderFigure(gFigure, 0, 0, Layout, EffectNET);
+		g3.renderFigure(gFigure, 0, 0, Layout, EffectNET);
 	}
 	
 	

@@ -323,8 +323,8 @@ class Game extends C3D{
 	}
 
 
-	protected void PaintGame_04211(Graphics g2){
-		if(GS_INTRO0421){
+	protected void PaintGame2D(Graphics g2){
+		if(GS_INTRO){
 			g2.setClip(0,0,Width,Height);
 		}
 		switch(GameSeq){
@@ -587,7 +587,7 @@ class Game extends C3D{
 		}
 		if(GamePlayMode==4){
 			if(bt78Flag)return;
-			if((Seq0421==10||Seq0421==9) && chkPaintBtError())return;
+			if((FrameSeq==10||FrameSeq==9) && chkPaintBtError())return;
 		}
 		if(GamePlayMode!=3){
 			if((ClickSw&0x200)==0x200){
@@ -1215,7 +1215,7 @@ class Game extends C3D{
 	}
 
 	protected void PaintGame(){
-		GS_INTRO0421=false;
+		GS_INTRO=false;
 		if(GamePlayMode==3){
 			PaintSorted();
 		}else{
@@ -1249,7 +1249,7 @@ class Game extends C3D{
 					WallMan.Draw(g3);
 					Players[b_me].Draw(g3);
 					C3DObj.Layout.setCenter(Width/2,Height/2);
-					GS_INTRO0421=true;
+					GS_INTRO=true;
 				}
 					break;
 				case 7:
@@ -1305,26 +1305,26 @@ class Game extends C3D{
 	}
 
 	/**
-	 * For blink 0 this is true when pz is less than bz. For any other blink it is true when pz is
+	 * For side 0 this is true when pz is less than bz. For any other side it is true when pz is
 	 * greater than bz.
 	 */
-	boolean chgFutougo(int pz,int bz,int blink){
-		if((blink==0 && pz<bz) || (blink!=0 && pz>bz)){
+	boolean chgFutougo(int pz,int bz,int side){
+		if((side==0 && pz<bz) || (side!=0 && pz>bz)){
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * This draws the given player, then the net, then the other player. blink^1 assumes blink is 0
+	 * This draws the given player, then the net, then the other player. side^1 assumes side is 0
 	 * or 1.
 	 */
-	void PNetPDraw(Graphics3D g3,int blink){
-		Players[blink].Draw(g3);
+	void PNetPDraw(Graphics3D g3,int side){
+		Players[side].Draw(g3);
 
 		Net.DrawNET(g3);
 
-		Players[blink^1].Draw(g3);
+		Players[side^1].Draw(g3);
 	}
 	
 	void GameCamGame(int seq){
@@ -1690,7 +1690,7 @@ class Game extends C3D{
 			// dropped.
 			if(run_paintf)return;
 			run_paintf=true;
-			if(Seq0421==3&&Seq==4){
+			if(FrameSeq==3&&Seq==4){
 				System.gc();
 				FullScreenMode=true;
 				ChangeScreenMode(FullScreenMode);
@@ -1698,11 +1698,11 @@ class Game extends C3D{
 			}
 			boolean bError=false;
 			// Seq is copied once per frame. Seq changes made during the frame take effect on the
-			// next frame, while Seq0421 keeps the branches here consistent.
-			Seq0421=Seq;
+			// next frame, while FrameSeq keeps the branches here consistent.
+			FrameSeq=Seq;
 			Graphics g2=getGraphics();
 			menu_bt_bg=true;
-			switch(Seq0421){
+			switch(FrameSeq){
 				case 11:
 				case 10:
 				case 4:
@@ -1733,7 +1733,7 @@ class Game extends C3D{
 			try{
 			g3.bind(g2);
 
-			switch(Seq0421){
+			switch(FrameSeq){
 				case 0:
 					ResRelease();
 					ResGetReq(3,2,"m/loadingball",-1,1);
@@ -1827,7 +1827,7 @@ class Game extends C3D{
 					if(NowMenu<18 || NowMenu>27){
 						PaintGame();
 					}
-					PaintMenu_04210();
+					PaintMenu3D();
 					break;
 				case 5:
 					GamePlayMode=1;
@@ -1858,7 +1858,7 @@ class Game extends C3D{
 					break;
 				case 11:
 					PaintGame();
-					PaintMenu_04210();
+					PaintMenu3D();
 					break;
 				default:
 					break;
@@ -1870,7 +1870,7 @@ class Game extends C3D{
 				g2.fillRect(0,0,Width,Height);
 				bError=true;
 
-				if(Seq0421==3&&Seq==4){
+				if(FrameSeq==3&&Seq==4){
 					Seq=3;
 				}
 				
@@ -1885,7 +1885,7 @@ class Game extends C3D{
 			if(!bError){
 			// On the first frame after loading, the loading sprites are freed and a demo match
 			// (mode 3) starts behind the menu.
-			if(Seq0421==3&&Seq==4){
+			if(FrameSeq==3&&Seq==4){
 				GamePlayMode=3;
 				Spr[3]=null;
 				Spr[0]=null;
@@ -1913,17 +1913,17 @@ class Game extends C3D{
 			if(pauseFlag1){
 				pauseFlag2 = true;
 			}
-			switch(Seq0421){
+			switch(FrameSeq){
 				case 4:
 				case 11:
-					PaintGame_04211(g2);
+					PaintGame2D(g2);
 					PaintMenu(g2);
 					PaintTV(g2);
 					PaintBtError(g2);
 					break;
 				case 9:
 				case 10:
-					PaintGame_04211(g2);
+					PaintGame2D(g2);
 					PaintTV(g2);
 					PaintBtError(g2);
 					break;
@@ -1960,7 +1960,7 @@ class Game extends C3D{
 					Synct1=0;
 				}
 				if(InComingCall>=0){
-					switch(Seq0421){
+					switch(FrameSeq){
 					case 4:
 					case 9:
 					case 10:
@@ -2096,18 +2096,18 @@ class Game extends C3D{
 		
 		int len=0,shiftX;
 		if(Tennis.IsFrench){ // french
-			for(int k=0;k<CograSpr_String[1].length;k++){
-				int i=CograSpr_String[1][k];
+			for(int k=0;k<CongraSpr_String[1].length;k++){
+				int i=CongraSpr_String[1][k];
 				// The total letter width is measured first so the word can be centred.
 				len+=CongraSpr_Letter[1][i][2];
 			}
 			shiftX=(Width-len)/2+MMB(No,25);
-			for(int k=0;k<CograSpr_String[1].length;k++){
-				int No2=Counter%(CograSpr_String[1].length+5);
-				int No3=CograSpr_String[1][k];
+			for(int k=0;k<CongraSpr_String[1].length;k++){
+				int No2=Counter%(CongraSpr_String[1].length+5);
+				int No3=CongraSpr_String[1][k];
 				// Over a cycle of length+5 frames, one letter at a time is hidden, and then the
 				// whole word blinks off at three positions near the end of the cycle.
-				if(k!=No2 && No2!=CograSpr_String[1].length+1 && No2!=CograSpr_String[1].length+3 && No2!=CograSpr_String[1].length+4){
+				if(k!=No2 && No2!=CongraSpr_String[1].length+1 && No2!=CongraSpr_String[1].length+3 && No2!=CongraSpr_String[1].length+4){
 					int sx=shiftX+CongraSwX[(Counter+k)%4];
 					int sy=15+CongraSwY[(Counter+k)%8];
 					g2.setClip(sx,sy,13,15);
@@ -2116,15 +2116,15 @@ class Game extends C3D{
 				shiftX=shiftX+CongraSpr_Letter[1][No3][2];
 			}
 		}else{
-			for(int k=0;k<CograSpr_String[0].length;k++){
-				int i=CograSpr_String[0][k];
+			for(int k=0;k<CongraSpr_String[0].length;k++){
+				int i=CongraSpr_String[0][k];
 				len+=CongraSpr_Letter[0][i][2];
 			}
 			shiftX=(Width-len)/2+MMB(No,25);
-			for(int k=0;k<CograSpr_String[0].length;k++){
-				int No2=Counter%(CograSpr_String[0].length+5);
-				int No3=CograSpr_String[0][k];
-				if(k!=No2 && No2!=CograSpr_String[0].length+1 && No2!=CograSpr_String[0].length+3 && No2!=CograSpr_String[0].length+4){
+			for(int k=0;k<CongraSpr_String[0].length;k++){
+				int No2=Counter%(CongraSpr_String[0].length+5);
+				int No3=CongraSpr_String[0][k];
+				if(k!=No2 && No2!=CongraSpr_String[0].length+1 && No2!=CongraSpr_String[0].length+3 && No2!=CongraSpr_String[0].length+4){
 					int sx=shiftX+CongraSwX[(Counter+k)%4];
 					int sy=15+CongraSwY[(Counter+k)%8];
 					g2.setClip(sx,sy,13,15);
@@ -3106,7 +3106,7 @@ class Game extends C3D{
 	
 	void PaintBtError(Graphics g2){
 
-		if((Seq0421==10)||(Seq0421==9)){
+		if((FrameSeq==10)||(FrameSeq==9)){
 			if(GamePlayMode==4){
 				if(chkPaintBtError()){
 					if(paint_bt_error(g2,29)>=0){
@@ -3233,10 +3233,10 @@ class Game extends C3D{
 		if(7+HowToLines[page]*FontH<Height-I2-6){
 			y2=-1*7;
 		}
-		String StrLang=null;
+		String PageLabel=null;
 		// Without multiplayer the last page is hidden, so page labels such as "2/5" are rewritten
 		// with one page fewer.
-		if(!Tennis.Multiplayer)StrLang=(page+1) + "/" + HowTo.length;
+		if(!Tennis.Multiplayer)PageLabel=(page+1) + "/" + HowTo.length;
 		
 		for(int no=0;no<HowTo[page].length;no++){
 			String str=HowTo[page][no];
@@ -3244,11 +3244,11 @@ class Game extends C3D{
 			int y=I+3+no*FontH-CurScrY[3];
 			if(!Tennis.Multiplayer){
 				// ページ番号の表記を差し替える
-				int indexOfPlus = str.indexOf(StrLang);
-				if(indexOfPlus>=0){
-					String prefix=(indexOfPlus==0)?"":str.substring(0,indexOfPlus);
-					String strLang = (page+1) + "/" + (HowTo.length-1);
-					str=prefix.concat(strLang).concat(str.substring(indexOfPlus+StrLang.length()));
+				int labelPos = str.indexOf(PageLabel);
+				if(labelPos>=0){
+					String prefix=(labelPos==0)?"":str.substring(0,labelPos);
+					String newLabel = (page+1) + "/" + (HowTo.length-1);
+					str=prefix.concat(newLabel).concat(str.substring(labelPos+PageLabel.length()));
 				}
 			}
 			g2.drawString(str,x1+MMB(No,I),y,Graphics.TOP|Graphics.LEFT);
@@ -3322,7 +3322,7 @@ class Game extends C3D{
 		}
 	}
 	
-	void PaintMenu_04210(){
+	void PaintMenu3D(){
 		{
 			// A new transition starts only when none is running. MenuMoveNowReq chooses its
 			// direction.
@@ -3556,7 +3556,7 @@ class Game extends C3D{
 	}
 
 	static void PaintTV(Graphics g2){
-		switch(Seq0421){
+		switch(FrameSeq){
 			case 10:
 			case 11:
 				g2.setFont(Fonts[0]);
@@ -3754,7 +3754,7 @@ class Game extends C3D{
 	protected static String Com_Name[][];
 
 	static int bi_doki_Counter=0;
-	static boolean GS_INTRO0421;
+	static boolean GS_INTRO;
 	static boolean onLang=false;
 	
 	private static short[][] CallSpriteTable={
@@ -3843,7 +3843,7 @@ class Game extends C3D{
 				{171,226, 6},
 			}
 		};
-	int CograSpr_String[][]={{0,1,2,3,4,5,6,7,8,5,6,10,1,2,9,11},{0,1,2,9,3,9,4,5,4,9,6,7,8,10}};
+	int CongraSpr_String[][]={{0,1,2,3,4,5,6,7,8,5,6,10,1,2,9,11},{0,1,2,9,3,9,4,5,4,9,6,7,8,10}};
 	
 	static int GetPoint=0;
 	

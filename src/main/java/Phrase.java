@@ -9,7 +9,7 @@ class Phrase {
     public int valvol;
     public boolean valplay;
 
-    Phrase(int num, InputStream playing, String fmtstr) {
+    Phrase(int num, InputStream is, String fmtstr) {
         valvol = 100;
         valplay = false;
         if (itsPlayer != null) {
@@ -19,7 +19,7 @@ class Phrase {
         // bytes; a failed prepare closes the player before retrying.
         byte[] data = null;
         try {
-            data = C3D.ISRead(playing, 0);
+            data = C3D.ISRead(is, 0);
         } catch (Throwable e) {
         }
         int i = 4;
@@ -36,7 +36,7 @@ class Phrase {
                     valvol = 100;
                     valplay = false;
                     break;
-                } catch (Throwable Playing) 	
+                } catch (Throwable e) 	
                 {
                     Close();
                 }
@@ -51,11 +51,11 @@ class Phrase {
             Stop();
             try {
                 itsPlayer.deallocate();
-            } catch (Throwable Playing) {
+            } catch (Throwable e) {
             }
             try {
                 itsPlayer.close();
-            } catch (Throwable Playing) 	
+            } catch (Throwable e) 	
             {
             }
             valplay = false;
@@ -88,7 +88,7 @@ class Phrase {
                 itsPlayer.start();
                 valplay = true;
                 break;
-            } catch (Throwable Playing) 	
+            } catch (Throwable e) 	
             {
                 Stop();
             }
@@ -114,7 +114,7 @@ class Phrase {
         if (itsPlayer != null && valplay) {
             try {
                 itsPlayer.stop();
-            } catch (Throwable Playing) 	
+            } catch (Throwable e) 	
             {
             }
         }
@@ -133,7 +133,7 @@ class Phrase {
             try {
                 i = itsPlayer.getState();
             } 	
-            catch (Throwable Playing) 	
+            catch (Throwable e) 	
             {
             }
         }

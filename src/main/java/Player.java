@@ -69,14 +69,14 @@ class Player extends C3DObj{
 		}
 	}
 
-	void Draw(Graphics3D Ulut){
+	void Draw(Graphics3D g3){
 		gFigure.setPosture(C3D.Anm[ActNo],FrameNo);
-		super.Draw(Ulut);
+		super.Draw(g3);
 	}
 
-	void Render(Graphics3D Ulut){
+	void Render(Graphics3D g3){
 		gFigure.setPosture(C3D.Anm[ActNo],FrameNo);
-		super.Render(Ulut);
+		super.Render(g3);
 	}
 
 	void DrawShadow(Graphics3D g3){

@@ -205,7 +205,7 @@ public final class SSsb implements Runnable, DiscoveryListener
 		    エラーが起きた場合は０
 	引数の0x100ビットが立っている場合は何もせずに０を返します
 ******************************************************************************************** */
-	public static final int chgData(int backup)
+	public static final int chgData(int sendData)
 	{
 		int retval = 0x0;
 		int count;
@@ -216,7 +216,7 @@ public final class SSsb implements Runnable, DiscoveryListener
 		time = 0;
 
 		// Bit 0x100 skips the exchange entirely and returns 0.
-		if ((backup & 256) == 0)
+		if ((sendData & 256) == 0)
 		{
 			count = 0;
 
@@ -249,7 +249,7 @@ public final class SSsb implements Runnable, DiscoveryListener
 							}
 							else
 							{
-								c_o.write(backup);
+								c_o.write(sendData);
 							}
 
 							flg++;
@@ -258,7 +258,7 @@ public final class SSsb implements Runnable, DiscoveryListener
 						case 2:
 							if (bt_server)
 							{
-								s_o.write(backup);
+								s_o.write(sendData);
 							}
 							else
 							{
@@ -778,21 +778,21 @@ public final class SSsb implements Runnable, DiscoveryListener
 	}
 
 	/**
-	 * H below 0 only sleeps (-1: 240 ms, -2: 180 ms, lower: yield) and never reports a stop. For H
-	 * 0 and up, true means the caller should abandon its work because a command is pending or the
-	 * thread is stopping.
+	 * A mode below 0 only sleeps (-1: 240 ms, -2: 180 ms, lower: yield) and never reports a stop.
+	 * For mode 0 and up, true means the caller should abandon its work because a command is
+	 * pending or the thread is stopping.
 	 */
-	public static boolean BtYield(int H)
+	public static boolean BtYield(int mode)
 	{
 		try
 		{
-			if (H < 0)
+			if (mode < 0)
 			{
-				if (H < -2)
+				if (mode < -2)
 				{
 					Thread.yield();
 				}
-				else if (H < -1)
+				else if (mode < -1)
 				{
 					Thread.sleep(180);
 				}
@@ -804,7 +804,7 @@ public final class SSsb implements Runnable, DiscoveryListener
 			}
 			else if (sb_threadf && sb_threadc < 0)
 			{
-				if (H <= 0)
+				if (mode <= 0)
 				{
 					return false;
 				}
@@ -813,7 +813,7 @@ public final class SSsb implements Runnable, DiscoveryListener
 					Thread.yield();
 					if (sb_threadi < 0)
 					{
-						if (H <= 1)
+						if (mode <= 1)
 						{
 							Thread.sleep(50);
 							return false;
@@ -822,7 +822,7 @@ public final class SSsb implements Runnable, DiscoveryListener
 						{
 							if (!C3D.chkBtError())
 							{
-								if (H > 2)
+								if (mode > 2)
 								{
 									// While chgData has a transfer running, 5 s without progress
 									// raises the Bluetooth error unless a call is incoming or

@@ -165,22 +165,22 @@ class SndMgr
 		}
 	}
 
-	public static String SoundPlayRes1(int frame)
+	public static String SoundPlayRes1(int ttune)
 	{
 		String result = null;
-		if (frame == 2) 
+		if (ttune == 2) 
 		{
 			result = "s/ball";
 		}
-		else if (frame == 3) 
+		else if (ttune == 3) 
 		{
 			result = "s/serv_smash";
 		}
-		else if (frame == 4) 
+		else if (ttune == 4) 
 		{
 			result = "s/paan";
 		}
-		else if (frame == 1) 
+		else if (ttune == 1) 
 		{
 			result = "s/kansei";
 		}
@@ -223,17 +223,17 @@ class SndMgr
 	}
 	
 
-	public static void BGMSet2(int fflg)
+	public static void BGMSet2(int loop)
 	{
-		SoundPlay(0, 0, fflg);
+		SoundPlay(0, 0, loop);
 	}
 
 	/**
 	 * BGMファイルの変更
 	 * @param path BGMファイルパス
-	 * @param tpitch ループ回数
+	 * @param loop ループ回数
 	 */
-	public static void BGMSet2(String path, int tpitch)
+	public static void BGMSet2(String path, int loop)
 	{
 		// These two BGM tracks suppress sound 2 and stop any running copy of it.
 		if (path.equals("s/bgm2") || path.equals("s/bgm3"))
@@ -253,6 +253,6 @@ class SndMgr
 		C3DCanvas.ResGetReq(6, 0, path, 1, 1);
 		C3DCanvas.ResDownLoad(C3D.LoadingBar, C3D.LoadingBar, false);
 		
-		SoundPlay(0, 0, tpitch);
+		SoundPlay(0, 0, loop);
 	}
 }

@@ -152,7 +152,7 @@ TennisOk = true;
         	IsFrench = false;
         }
 		
-		int Lang = 0;
+		int Section = 0;
 		int Count = 0;
 		
 		InputStream Is = getClass().getResourceAsStream(LanguageFiles[LangNum]);
@@ -183,14 +183,14 @@ TennisOk = true;
 						Str = new String(Buf,Encode);
 					}
 					if(Str.startsWith("(NULL)")) Str = "";
-					// A line starting with "-----" closes a section: Lang moves to the next table
-					// and Count restarts at 0. Order is fixed: prompts, menu, computer names,
+					// A line starting with "-----" closes a section: Section moves to the next
+					// table and Count restarts at 0. Order is fixed: prompts, menu, computer names,
 					// how-to page count, then one section per how-to page.
 					if(Str.startsWith("-----")) {
-						Lang++;
+						Section++;
 						Count = 0;
 					} else {
-						switch(Lang) {
+						switch(Section) {
 							case 0 :{
 								if(Count < 59) Game.PrStr[Count] = Str; } break;
 							case 1 : {
@@ -202,7 +202,7 @@ TennisOk = true;
 								if(Count < 60) Game.Com_Name[Count / 2][Count % 2] = Str; } break;
 							case 3 : {
 								// This section holds one number, the page count; it must come
-								// before the page sections, which index HowTo[Lang - 4].
+								// before the page sections, which index HowTo[Section - 4].
 								Game.HowTo = new String[Integer.parseInt(Str)][];
 								Game.HowToLines = new int[Integer.parseInt(Str)];
 								for(int p = 0;p < Game.HowTo.length;p++) {
@@ -215,8 +215,8 @@ TennisOk = true;
 							default: {
 								// Each page holds at most 30 lines; a 31st throws and ends parsing
 								// for the whole file.
-								Game.HowTo[Lang - 4][Count] = Str;
-								Game.HowToLines[Lang - 4] = Count + 1;
+								Game.HowTo[Section - 4][Count] = Str;
+								Game.HowToLines[Section - 4] = Count + 1;
 							}break;
 						}
 						Count++;
