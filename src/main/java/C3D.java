@@ -515,7 +515,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 
 
 		x = ( Width - Spr[ 0 ].getWidth() ) / 2;
-		y = Height * 4 / 5 - 0;
+		y = Height * 4 / 5;
 
 		g.drawImage( Spr[ 0 ], x, y, Graphics.TOP | Graphics.LEFT );
 		w = 94;
@@ -1677,7 +1677,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 			return false;
 		if( ( BT_other & 0x0104 ) != 0 )
 			return false;
-		return ( ( BT_me & BT_other & 0x0001 ) != 0 ) ? true : false;
+		return ( BT_me & BT_other & 0x0001 ) != 0;
 	}
 
 
@@ -1687,7 +1687,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 			return false;
 		if( ( BT_other & 0x0104 ) != 0 )
 			return false;
-		return ( ( BT_me & BT_other & 0x0002 ) == 0x0002 ) ? true : false;
+		return ( BT_me & BT_other & 0x0002 ) == 0x0002;
 	}
 
 
@@ -1697,7 +1697,7 @@ abstract class C3D extends GameCanvas implements CommandListener
 			return false;
 		if( ( BT_other & 0x0104 ) != 0 )
 			return false;
-		return ( ( BT_me & BT_other & 0x0003 ) == 0x0003 ) ? true : false;
+		return ( BT_me & BT_other & 0x0003 ) == 0x0003;
 	}
 
 

@@ -252,30 +252,27 @@ class Game extends C3D{
 	}
 
 	protected void ServeInit(){
-		int Server1=Server;
-		int ServeLR1=ServeLR;
-		
 		PerticleErace();
 		ReplayP=0;
 
 		// send is the receiving side, always the opposite of the server.
-		int send=(Server1==0)?1:0;
+		int send=(Server==0)?1:0;
 		Players[0].Calc_Com_Play_Init();
 		Players[1].Calc_Com_Play_Init();
-		if(Server1==0){
+		if(Server==0){
 			// The server stands behind its own baseline (z ±3650) and the receiver diagonally
 			// across at z ±3150. The x signs follow ServeLR.
-			Players[Server1].SetGeo(ServeLR1*700,0,3650,0);
-			Players[send].SetGeo(-600*ServeLR1,0,-3150,2048);
+			Players[Server].SetGeo(ServeLR*700,0,3650,0);
+			Players[send].SetGeo(-600*ServeLR,0,-3150,2048);
 		}else{
-			Players[Server1].SetGeo(-ServeLR1*700,0,-3650,2048);
-			Players[send].SetGeo(600*ServeLR1,0,3150,0);
+			Players[Server].SetGeo(-ServeLR*700,0,-3650,2048);
+			Players[send].SetGeo(600*ServeLR,0,3150,0);
 		}
-		Players[Server1].SetAct(15,0);
+		Players[Server].SetAct(15,0);
 		Players[send].SetAct(1,0);
 		GameSeq=2;
 		GameSubSeq=0;
-		BA_Attach=Server1;
+		BA_Attach=Server;
 		BA_ShotC=0;
 		Counter=0;
 		RemainCounter=0;
@@ -381,11 +378,7 @@ class Game extends C3D{
 						}else if(TournamentMatch==4){
 							str=PrStr[34];
 						}else{
-							str=new StringBuffer()
-							.append("")
-							.append(PrStr[24+TournamentMatch+1])
-							.append(PrStr[36])
-							.toString();
+							str=PrStr[24+TournamentMatch+1]+PrStr[36];
 						}
 						PaintBold(g2,str,(Width-f.stringWidth(str))/2+30,py0+40-FontHeights[0]-4+Tennis.ChineseFont*2+5,0,0xFF,0xFFffff,0);
 						break;
@@ -698,8 +691,7 @@ class Game extends C3D{
 						Get=2;
 					}
 				}
-				if(Get==0){
-				}else{
+				if(Get!=0){
 					clrBtDoki();
 					System.gc();
 					WinSide=0;
@@ -1202,10 +1194,10 @@ class Game extends C3D{
 		int no=ReplayCounter%ReplayBuf.length;
 		Players[0].SetGeo(ReplayBuf[no][0],0,ReplayBuf[no][1],ReplayBuf[no][2]);
 		Players[0].ActNo=ReplayBuf[no][3];
-		Players[0].FrameNo=ReplayBuf[no][4]*1;
+		Players[0].FrameNo=ReplayBuf[no][4];
 		Players[1].SetGeo(ReplayBuf[no][5],0,ReplayBuf[no][6],ReplayBuf[no][7]);
 		Players[1].ActNo=ReplayBuf[no][8];
-		Players[1].FrameNo=ReplayBuf[no][9]*1;
+		Players[1].FrameNo=ReplayBuf[no][9];
 		Ball.SetGeo(ReplayBuf[no][10],ReplayBuf[no][11],ReplayBuf[no][12],0);
 		
 		if(ReplayBuf[no][13]==1){
@@ -2695,7 +2687,6 @@ class Game extends C3D{
 	}
 
 	void input_menu_vs(int IYMax){
-		int CurNo=CurY[5]*3+CurX[5];
 		if((ClickSw&0x2010)==0x2010||(RepeatSw&0x2010)==0x2010){
 				CurX[5]--;
 				if(CurX[5]<0){
@@ -2737,13 +2728,11 @@ class Game extends C3D{
 			NextMenu=MenuArgs[5][0][0][0]; 
 			MenuMoveNowReq=1;
 		}else{
-			if(CurY[5]*3+CurX[5]!=CurNo){
+			if((ClickSw&0x10000)==0x10000){
+				clsLeftRightSoftKey();
+				CurX[13]=0;
+				MenuSubMode++;
 			}
-				if((ClickSw&0x10000)==0x10000){
-					clsLeftRightSoftKey();
-					CurX[13]=0;
-					MenuSubMode++;
-				}
 		}
 	}
 	
@@ -2960,15 +2949,12 @@ class Game extends C3D{
 					NextMenu=20;
 					MenuMoveNowReq=-1;
 				}else{
-					int b=4;
-					{
-						if(BT_time>=b+4){
-							GamePlayMode=4;
-							TournamentMatch=0;
-							Seq=8;
-						}else{
-							BT_time++;
-						}
+					if(BT_time>=8){
+						GamePlayMode=4;
+						TournamentMatch=0;
+						Seq=8;
+					}else{
+						BT_time++;
 					}
 				}
 				break;
@@ -2986,8 +2972,7 @@ class Game extends C3D{
 				}else{
 					if(chkBtOK()){
 						clrBtDoki();
-						int b=4;
-						if(BT_time>=b+4){
+						if(BT_time>=8){
 							GamePlayMode=4;
 							TournamentMatch=0;
 							Seq=8;
@@ -3127,9 +3112,7 @@ class Game extends C3D{
 			}
 		}
 		
-		if(GamePlayMode==4 && chkBtError()){
-
-		}else{
+		if(GamePlayMode!=4 || !chkBtError()){
 			PaintGamePause(g2);
 		}
 	}
@@ -3813,8 +3796,8 @@ class Game extends C3D{
     static int ExplainCounter;
     static int TopCommentCounter;
     
-	byte CongraSwX[]={(byte)-1, 0,1, 0};
-	byte CongraSwY[]={(byte)-2,-1,0, 1, 2, 1, 0,(byte)-1};
+	byte CongraSwX[]={-1, 0,1, 0};
+	byte CongraSwY[]={-2,-1,0, 1, 2, 1, 0,-1};
 	int CongraSpr_Letter[][][]={
 			{
 				{106,211,14},

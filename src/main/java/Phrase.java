@@ -12,9 +12,6 @@ class Phrase {
     Phrase(int num, InputStream is, String fmtstr) {
         valvol = 100;
         valplay = false;
-        if (itsPlayer != null) {
-            Close();
-        }
         // Creation and preparation are tried up to 4 times, each from the start of the sound's
         // bytes; a failed prepare closes the player before retrying.
         byte[] data = null;
@@ -22,11 +19,7 @@ class Phrase {
             data = C3D.ISRead(is, 0);
         } catch (Throwable e) {
         }
-        int i = 4;
-        do {
-            if (i <= 0) {
-                break;
-            }
+        for (int i = 4; i > 0; i--) {
             try {
                 itsPlayer = Manager.createPlayer(new ByteArrayInputStream(data), fmtstr);
                 try {
@@ -42,8 +35,7 @@ class Phrase {
                 }
             } catch (Throwable e) {
             }
-            i--;
-        } while (true);
+        }
     }
 
     void Close() {
@@ -78,11 +70,7 @@ class Phrase {
         }
         Stop();
         // Start is tried up to 4 times; valplay ends true only if a start succeeded.
-        int i = 4;
-        do {
-            if (i <= 0) {
-                break;
-            }
+        for (int i = 4; i > 0; i--) {
             try {
                 itsPlayer.setLoopCount(flg);
                 itsPlayer.start();
@@ -92,8 +80,7 @@ class Phrase {
             {
                 Stop();
             }
-            i--;
-        } while (true);
+        }
         return valplay;
     }
 

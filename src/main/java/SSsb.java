@@ -148,25 +148,16 @@ public final class SSsb implements Runnable, DiscoveryListener
 		discoveryAgent = null;
 		time = 0;
 
-		try
-		{
-			uuidSet = new UUID[1];
+		uuidSet = new UUID[1];
 
-			uuidSet[0] = new UUID("F0E0D0C0B0A000908070605040302010", false);
-	
-			attrSet = new int[1];
+		uuidSet[0] = new UUID("F0E0D0C0B0A000908070605040302010", false);
 
-			attrSet[0] = 0x5736;
-			base = new DataElement(DataElement.DATSEQ);
+		attrSet = new int[1];
 
-			ld = LocalDevice.getLocalDevice();
+		attrSet[0] = 0x5736;
+		base = new DataElement(DataElement.DATSEQ);
 
-
-		}
-		catch (Throwable e)
-		{
-			throw e;
-		}
+		ld = LocalDevice.getLocalDevice();
 	}
 
 /* ******************************************************************************************** 
@@ -584,16 +575,10 @@ public final class SSsb implements Runnable, DiscoveryListener
 				sb_clistii = -1;
 				sb_clisti = new int[4];
 				sb_clist = new String[4];
-	
+
+				for (int i = 0; i < 4; i++)
 				{
-					int cctmp;
-
-
-					for (cctmp = 0; cctmp < 4; cctmp++)
-					{
-						sb_clisti[cctmp] = -1;
-					}
-	
+					sb_clisti[i] = -1;
 				}
 				devices.removeAllElements();
 				devices2.removeAllElements();

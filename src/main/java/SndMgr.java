@@ -12,13 +12,6 @@ class SndMgr
 	protected static boolean ctrlSEoutFlag = false;
 	
 	protected static Phrase[] Phr = new Phrase[5];
-	static 
-	{
-		for (int i = 0; i < 5; i++)
-		{
-			Phr[i] = null;
-		}
-	}
 
 	/**
 	 * サウンド初期化
@@ -198,7 +191,6 @@ class SndMgr
 		{
 			Phr[num].Stop();
 		}
-		return;
 	}
 	
 	/**
