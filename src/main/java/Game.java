@@ -819,7 +819,8 @@ class Game extends C3D{
 						if(WinSide!=0){
 							if(WinSide==-1){
 								// GameMark[set][side]=1 marks the game winner. -1 means not
-								// played, and -2 is drawn with the alternate sprite cell at 501.
+								// played, and -2 is drawn with the alternate sprite cell in
+								// GameSeq 9.
 								GameMark[GameS][0]=1;
 							}else{
 								GameMark[GameS][1]=1;
@@ -1180,8 +1181,8 @@ class Game extends C3D{
 			SS1=0;
 		}
 
-		// This matches the win rule at 675 one point earlier: 4 or more points, or 3 against 2 or
-		// fewer.
+		// This matches the win rule of GameSeq 4 one point earlier: 4 or more points, or 3 against
+		// 2 or fewer.
 		if((Score[SS0]>=4)||((Score[SS0]>=3)&&(Score[SS1]<=2))){
 			CallNo2=(GameScore[SS0]>=1)?3:4;
 		}
@@ -1220,8 +1221,8 @@ class Game extends C3D{
 				case 1:
 				{
 					// The intro shot moves the projection centre to a quarter of the height so the
-					// player sits high on screen. 1121 restores it, and every return path must
-					// keep that restore.
+					// player sits high on screen. The end of this case restores it, and every
+					// return path must keep that restore.
 					C3DObj.Layout.setCenter(Width/2,Height/4);
 					TmpMat[0].Base();
 					TmpMat[0].SetTrans(Players[b_me].Pos.x,Players[b_me].Pos.y,Players[b_me].Pos.z);
@@ -1342,8 +1343,8 @@ class Game extends C3D{
 					ReplayCam=Rnd(3);
 				}
 				
-				// A recorded ball y of -1000 is the marker written at 1014 while the ball was
-				// attached to a player. Those frames force the player-following camera 3.
+				// A recorded ball y of -1000 is the marker paint_game_calc records while the ball
+				// was attached to a player. Those frames force the player-following camera 3.
 				if(ReplayBuf[(ReplayCounter)%ReplayBuf.length][11]==-1000){
 					ReplayCam=3;
 				}else{
@@ -2753,8 +2754,8 @@ class Game extends C3D{
 			if((CurX[13])==0){
 				Seq=5;
 				VsPersonNo=CurY[5]*3+CurX[5];
-				// Taken together with 2534, this selects the opponent in grid order, starting a
-				// free match through Seq 5.
+				// The grid holds 3 opponents a row, so this selects the opponent in grid order,
+				// starting a free match through Seq 5.
 				VsPersonNo%=30;
 			}else{
 				MenuSubMode--;

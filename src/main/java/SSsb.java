@@ -409,8 +409,8 @@ public final class SSsb implements Runnable, DiscoveryListener
 	public void run()
 	{
 		
-		// Commands arrive through sb_threadc; a value of 0 or more is moved into sb_threadi and
-		// sb_threadc is reset to -1 so each command runs once.
+		// Commands arrive through sb_threadc; a value above 0 is moved into sb_threadi, 0 resets
+		// sb_threadi and sb_threads to -1, and sb_threadc is reset to -1 so each command runs once.
 		while (sb_threadf)
 		{
 	// コマンドを受け取ってクリアする
