@@ -632,22 +632,18 @@ abstract class C3D extends GameCanvas implements CommandListener
 
 	boolean MarkRead( String name, Image img[] )
 	{
-		int ptrp, leng[], moj[];
+		int leng[];
 		DataInputStream dis = null;
 		boolean res = true;
 		try {
 			dis = new DataInputStream( getClass().getResourceAsStream( name ) );
 			// The resource starts with 30 pairs of ints, the second of each being an image length;
 			// the 30 PNG bodies follow in order.
-			moj = new int[ 30 ];
 			leng = new int[ 30 ];
-			ptrp = 0;
 			for( int i = 0; i < 30; i++ )
 			{
-				moj[ i ] = dis.readInt();
-				ptrp += 4;
+				dis.readInt();
 				leng[ i ] = dis.readInt();
-				ptrp += 4;
 			}
 			for( int i = 0; i < 30; i++ )
 			{
